@@ -1,0 +1,8 @@
+package com.lorvatro.fit.graph.models.ast;
+
+/**
+ * Marker interface with no methods, implemented by LocalVariableNode and TypedefNode.
+ */
+public interface Removable {
+
+}
