@@ -7,8 +7,8 @@ import java.io.File;
 
 public class TestWeightCalculator {
 	public static void main(String[] args) {
-		String src1 = "C:\\Users\\someuser\\Documents\\log4cpp-2.3.2";
-		String src2 = "C:\\Users\\someuser\\Documents\\log4cpp-2.8.3";
+		String src1 = args.length > 1 ? args[0] : "C:\\Users\\someuser\\Documents\\log4cpp-2.3.2";
+		String src2 = args.length > 1 ? args[1] : "C:\\Users\\someuser\\Documents\\log4cpp-2.8.3";
 		
 		// Any exception from the comparison is printed, and main then returns normally.
 		try {

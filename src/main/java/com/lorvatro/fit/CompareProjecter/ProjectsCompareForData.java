@@ -439,9 +439,8 @@ public class ProjectsCompareForData {
 
     private void increamentCount(int i, Dependency dependency) {
         switch (dependency.getType()) {
-            // USE and CALLBACK share column 1, so this method never fills column 0.
             case USE:
-                data[i][1].add(dependency);
+                data[i][0].add(dependency);
                 break;
             case CALLBACK:
                 data[i][1].add(dependency);

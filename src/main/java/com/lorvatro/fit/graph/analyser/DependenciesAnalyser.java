@@ -65,7 +65,7 @@ public class DependenciesAnalyser {
         ByClassCondition variableCondition = new ByClassCondition<>(VariableNode.class);
         // Only variables whose parent is a CompoundNode are analysed here.
         List<VariableNode>variableNodeList = Searcher.findNodes(root, true, variableCondition,
-                new NodeCondition<VariableNode>(){
+                new NodeCondition(){
                     @Override
                     public boolean isSatisfied() {
                         return getTarget().getParent() instanceof CompoundNode;

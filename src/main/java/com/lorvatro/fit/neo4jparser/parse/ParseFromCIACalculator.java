@@ -32,7 +32,7 @@ public class ParseFromCIACalculator {
     public enum TypeViewGraph {viewByWeightDependence, viewByDependence }
 
     public static void main(String[] args){
-        GraphCreator graph = new GraphCreator("/Users/example-user/Desktop/Testing-R2/sample");
+        GraphCreator graph = new GraphCreator(args.length > 0 ? args[0] : "/Users/example-user/Desktop/Testing-R2/sample");
         graph.execute();
         AbstractNode abstractTree = Project.getInstance().getRoot();
         List<AbstractNode> lstCIANodeReturn = new AbstractNode.Builder(abstractTree)

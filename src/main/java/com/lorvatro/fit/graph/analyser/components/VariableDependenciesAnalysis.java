@@ -29,7 +29,7 @@ public class VariableDependenciesAnalysis {
 		IASTNode node = variableNode.getAst(0);
 
 		if (node instanceof IASTSimpleDeclaration) {
-
+			analysisDeclSpecifier((IASTSimpleDeclaration) node);
 		}
 	}
 

@@ -1,0 +1,5 @@
+#define SQUARE(x) ((x) * (x))
+// squares a number
+int square(int v) {
+    return SQUARE(v);
+}
