@@ -1,0 +1,94 @@
+package com.lorvatro.fit.CompareProjecter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lorvatro.fit.Projects;
+import com.lorvatro.fit.graph.models.ast.AbstractNode;
+import com.lorvatro.fit.graph.models.dependences.Dependency;
+import com.lorvatro.fit.graph.searcher.Searcher;
+
+import java.awt.Color;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.jupiter.api.Test;
+
+import test.GenAnalysisData;
+
+class CompareTest {
+
+    private static final String V1 = Projects.resource("geo").getPath();
+    private static final String V2 = Projects.resource("geo2").getPath();
+
+    private static HSSFWorkbook read(File file) throws Exception {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return new HSSFWorkbook(in);
+        }
+    }
+
+    private static String names(java.util.List<Dependency> dependencies) {
+        return dependencies.stream().map(d -> d.getBeginNode().getName() + " " + d.getType() + " " + d.getEndNode().getName())
+                .distinct().collect(Collectors.toList()).toString();
+    }
+
+    @Test
+    void compareColoursTheDifferenceAndWritesTheImpactWorkbook() throws Exception {
+        long start = System.currentTimeMillis() - 1000;
+        ProjectsCompare compare = new ProjectsCompare(V1, V2);
+        compare.start();
+
+        Map<String, Color> colours = Searcher.findNodes(compare.getResult(), true).stream()
+                .collect(Collectors.toMap(AbstractNode::getFullName, AbstractNode::getColor, (a, b) -> a));
+        assertEquals(Color.BLUE, colours.get("geo::notify"));
+        assertEquals(Color.GREEN, colours.get("geo::stop"));
+        assertEquals(Color.RED, colours.get("geo::subscribe"));
+
+        File[] written = new File(".").listFiles(f -> f.getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d+\\.xls") && f.lastModified() >= start);
+        assertEquals(1, written.length);
+        try (HSSFWorkbook workbook = read(written[0])) {
+            Sheet impact = workbook.getSheetAt(0);
+            assertEquals("Impact Set of changed Nodes", impact.getRow(0).getCell(0).getStringCellValue());
+            assertTrue(Arrays.asList("notify", "stop", "subscribe").stream().allMatch(name ->
+                    java.util.stream.StreamSupport.stream(impact.spliterator(), false).skip(2)
+                            .anyMatch(row -> row.getCell(1) != null && name.equals(row.getCell(1).getStringCellValue()))));
+        }
+    }
+
+    @Test
+    void statisticsCountFunctionsAndChangedDependencies() throws Exception {
+        ProjectsCompareForData compare = new ProjectsCompareForData(
+                GenAnalysisData.createGraph(new File(V1)).getRoot(), GenAnalysisData.createGraph(new File(V2)).getRoot());
+        compare.start();
+        assertEquals(6, compare.NOC1);
+        assertEquals(6, compare.NOC2);
+        assertEquals(2, compare.NOCC1);
+        assertEquals(2, compare.NOCC2);
+        // function-to-function dependencies by type, USE, CALLBACK ... INVOCATION in columns 0 to 4
+        assertEquals("[subscribe USE Callback]", names(compare.data[0][0]));
+        assertEquals("[run CALLBACK notify]", names(compare.data[0][1]));
+        assertTrue(names(compare.data[0][4]).contains("run INVOCATION notify"));
+        assertEquals(2, compare.statisticDependecy[0][3]);
+
+        File data = new File("dataClass.xls");
+        Files.copy(new File(System.getProperty("basedir"), "dataClass.xls").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        GenAnalysisData.main(new String[]{V1, V2});
+        try (HSSFWorkbook workbook = read(data)) {
+            Row row = workbook.getSheetAt(0).getRow(workbook.getSheetAt(0).getLastRowNum());
+            assertEquals("geo", row.getCell(1).getStringCellValue());
+            assertEquals(compare.NOC1, (int) row.getCell(2).getNumericCellValue());
+            assertEquals("geo2", row.getCell(4).getStringCellValue());
+            Sheet log = workbook.getSheetAt(1);
+            assertTrue(java.util.stream.StreamSupport.stream(log.spliterator(), false)
+                    .anyMatch(r -> r.getCell(0) != null && "geo vs geo2".equals(r.getCell(0).getStringCellValue())));
+        }
+    }
+}
