@@ -14,8 +14,10 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.StreamSupport;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -35,7 +37,7 @@ class CompareTest {
         }
     }
 
-    private static String names(java.util.List<Dependency> dependencies) {
+    private static String names(List<Dependency> dependencies) {
         return dependencies.stream().map(d -> d.getBeginNode().getName() + " " + d.getType() + " " + d.getEndNode().getName())
                 .distinct().collect(Collectors.toList()).toString();
     }
@@ -58,7 +60,7 @@ class CompareTest {
             Sheet impact = workbook.getSheetAt(0);
             assertEquals("Impact Set of changed Nodes", impact.getRow(0).getCell(0).getStringCellValue());
             assertTrue(Arrays.asList("notify", "stop", "subscribe").stream().allMatch(name ->
-                    java.util.stream.StreamSupport.stream(impact.spliterator(), false).skip(2)
+                    StreamSupport.stream(impact.spliterator(), false).skip(2)
                             .anyMatch(row -> row.getCell(1) != null && name.equals(row.getCell(1).getStringCellValue()))));
         }
     }
@@ -87,7 +89,7 @@ class CompareTest {
             assertEquals(compare.NOC1, (int) row.getCell(2).getNumericCellValue());
             assertEquals("geo2", row.getCell(4).getStringCellValue());
             Sheet log = workbook.getSheetAt(1);
-            assertTrue(java.util.stream.StreamSupport.stream(log.spliterator(), false)
+            assertTrue(StreamSupport.stream(log.spliterator(), false)
                     .anyMatch(r -> r.getCell(0) != null && "geo vs geo2".equals(r.getCell(0).getStringCellValue())));
         }
     }
