@@ -1,5 +1,8 @@
 #include "shapes.h"
 namespace geo {
+double Shape::area() {
+    return 0;
+}
 double Circle::area() {
     return 3.14 * radius * radius;
 }

@@ -1,7 +1,10 @@
 #include "shapes.h"
 namespace geo {
+double Shape::area() {
+    return 0;
+}
 double Circle::area() {
-    return 3.14 * radius * radius;
+    return 3.14159 * radius * radius;
 }
 void notify(int code) {
     code = code + 1;
@@ -12,4 +15,6 @@ void run() {
 void stop() {
     notify(0);
 }
+}
+void added(int n) {
 }

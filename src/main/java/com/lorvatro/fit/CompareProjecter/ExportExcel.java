@@ -35,8 +35,8 @@ public class ExportExcel {
     private HSSFSheet sheet;
 
     // Row Number
-    private static int rowNumer = 2;
-    private static int numbers = 1;
+    private int rowNumer = 2;
+    private int numbers = 1;
 
     public ExportExcel() {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -163,7 +163,8 @@ public class ExportExcel {
             sheet.addMergedRegion(new CellRangeAddress(rowNumer, r - 1, 3, 3));
         }
 
-        rowNumer = r;
+        // The node keeps its own row even when no dependency is written.
+        rowNumer = Math.max(r, rowNumer + 1);
 
     }
 

@@ -13,13 +13,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.stream.StreamSupport;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
@@ -44,24 +45,41 @@ class CompareTest {
 
     @Test
     void compareColoursTheDifferenceAndWritesTheImpactWorkbook() throws Exception {
-        long start = System.currentTimeMillis() - 1000;
-        ProjectsCompare compare = new ProjectsCompare(V1, V2);
-        compare.start();
+        // a second comparison in the same session starts its own workbook at row 2, number 1
+        for (int run = 0; run < 2; run++) {
+            for (File old : new File(".").listFiles(f -> f.getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d+\\.xls"))) {
+                old.delete();
+            }
+            ProjectsCompare compare = new ProjectsCompare(V1, V2);
+            compare.start();
 
-        Map<String, Color> colours = Searcher.findNodes(compare.getResult(), true).stream()
-                .collect(Collectors.toMap(AbstractNode::getFullName, AbstractNode::getColor, (a, b) -> a));
-        assertEquals(Color.BLUE, colours.get("geo::notify"));
-        assertEquals(Color.GREEN, colours.get("geo::stop"));
-        assertEquals(Color.RED, colours.get("geo::subscribe"));
+            List<AbstractNode> nodes = Searcher.findNodes(compare.getResult(), true);
+            Map<String, Color> colours = nodes.stream()
+                    .collect(Collectors.toMap(AbstractNode::getFullName, AbstractNode::getColor, (a, b) -> a));
+            assertEquals(Color.BLUE, colours.get("geo::notify"));
+            // only the body of the method whose name repeats the base class's method changed
+            assertEquals(Color.BLUE, colours.get("geo::Circle::area"));
+            assertEquals(Color.GREEN, colours.get("geo::stop"));
+            assertEquals(Color.RED, colours.get("geo::subscribe"));
 
-        File[] written = new File(".").listFiles(f -> f.getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d+\\.xls") && f.lastModified() >= start);
-        assertEquals(1, written.length);
-        try (HSSFWorkbook workbook = read(written[0])) {
-            Sheet impact = workbook.getSheetAt(0);
-            assertEquals("Impact Set of changed Nodes", impact.getRow(0).getCell(0).getStringCellValue());
-            assertTrue(Arrays.asList("notify", "stop", "subscribe").stream().allMatch(name ->
-                    StreamSupport.stream(impact.spliterator(), false).skip(2)
-                            .anyMatch(row -> row.getCell(1) != null && name.equals(row.getCell(1).getStringCellValue()))));
+            File[] written = new File(".").listFiles(f -> f.getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d+\\.xls"));
+            assertEquals(1, written.length);
+            try (HSSFWorkbook workbook = read(written[0])) {
+                Sheet impact = workbook.getSheetAt(0);
+                assertEquals("Impact Set of changed Nodes", impact.getRow(0).getCell(0).getStringCellValue());
+                // every changed, added or deleted node has a numbered row of its own
+                List<String> rows = StreamSupport.stream(impact.spliterator(), false).skip(2)
+                        .filter(row -> row.getCell(0) != null && row.getCell(0).getCellType() == CellType.NUMERIC)
+                        .map(row -> (int) row.getCell(0).getNumericCellValue() + " " + row.getCell(2).getStringCellValue())
+                        .collect(Collectors.toList());
+                List<String> changed = nodes.stream().filter(n -> !Color.BLACK.equals(n.getColor()))
+                        .map(AbstractNode::getFullName).collect(Collectors.toList());
+                assertEquals(IntStream.rangeClosed(1, changed.size()).mapToObj(i -> i + " ").collect(Collectors.toList()),
+                        rows.stream().map(r -> r.substring(0, r.indexOf(' ') + 1)).collect(Collectors.toList()));
+                assertEquals(changed.stream().sorted().collect(Collectors.toList()),
+                        rows.stream().map(r -> r.substring(r.indexOf(' ') + 1)).sorted().collect(Collectors.toList()));
+                assertEquals(1, (int) impact.getRow(2).getCell(0).getNumericCellValue());
+            }
         }
     }
 
@@ -71,9 +89,9 @@ class CompareTest {
                 GenAnalysisData.createGraph(new File(V1)).getRoot(), GenAnalysisData.createGraph(new File(V2)).getRoot());
         compare.start();
         assertEquals(6, compare.NOC1);
-        assertEquals(6, compare.NOC2);
-        assertEquals(2, compare.NOCC1);
-        assertEquals(2, compare.NOCC2);
+        assertEquals(7, compare.NOC2);
+        assertEquals(3, compare.NOCC1);
+        assertEquals(3, compare.NOCC2);
         // function-to-function dependencies by type, USE, CALLBACK ... INVOCATION in columns 0 to 4
         assertEquals("[subscribe USE Callback]", names(compare.data[0][0]));
         assertEquals("[run CALLBACK notify]", names(compare.data[0][1]));

@@ -28,6 +28,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.eclipse.cdt.core.dom.ast.IASTDeclaration;
@@ -84,6 +85,24 @@ class GraphRulesTest {
         FunctionNode definition = new FunctionBuilder(declarations[4], parent).build();
         assertEquals("area", definition.getName());
         assertEquals("Circle", definition.getParentClassName());
+    }
+
+    @Test
+    void methodDefinedOutsideItsClassIsAnalysedThroughItsBody() throws Exception {
+        // many classes, so that no iteration order of a method's two ASTs can pass by chance
+        StringBuilder header = new StringBuilder("namespace geo {\n");
+        StringBuilder source = new StringBuilder("#include \"shapes.h\"\nnamespace geo {\n");
+        for (int i = 0; i < 16; i++) {
+            header.append("class C").append(i).append(" { public: double area(); double radius; };\n");
+            source.append("double C").append(i).append("::area() { return 3.14 * radius; }\n");
+        }
+        Projects.write(dir, "shapes.h", header + "}\n", "shapes.cpp", source + "}\n");
+        new GraphCreator(dir.toFile()).execute();
+        Set<String> edges = GraphCreatorTest.edges(Project.getInstance());
+        for (int i = 0; i < 16; i++) {
+            String use = "geo::C" + i + "::area USE geo::C" + i + "::radius";
+            assertTrue(edges.contains(use), use + " in " + edges);
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.core.runtime.CoreException;
 
@@ -232,7 +233,8 @@ public class HierarchyBuilder {
 	}
 	
 	/**
-	 * Returns a copy with repeats removed by equals; the input list is left unchanged.
+	 * Returns a copy with repeats removed: equal by equals and with the same parent class name.
+	 * The input list is left unchanged.
 	 * remove(Object) drops the first element equal to latter, which can be the earlier of the
 	 * pair.
 	 */
@@ -243,7 +245,7 @@ public class HierarchyBuilder {
 			for(int j = i + 1; j < arrayList.size(); j++) {
 				FunctionNode former = arrayList.get(i);
 				FunctionNode latter = arrayList.get(j);
-				if(former.equals(latter)) {
+				if(former.equals(latter) && Objects.equals(former.getParentClassName(), latter.getParentClassName())) {
 					result.remove(latter);
 				}
 			}

@@ -12,7 +12,7 @@ import com.lorvatro.fit.neo4jparser.model.node.WNodeHelper;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -29,7 +29,7 @@ public class AbstractNode implements IGetWeight, IGetAstList, Comparable<Abstrac
     protected String name;
     protected List<Dependency> dependencyList;
     protected Dictionary dictionary;
-    protected Set<IASTNode> astList = new HashSet<>();
+    protected Set<IASTNode> astList = new LinkedHashSet<>();
     private Color color;
 
     private long id;
@@ -65,8 +65,8 @@ public class AbstractNode implements IGetWeight, IGetAstList, Comparable<Abstrac
     }
 
     public IASTNode getAst(int index) {
-        // The index follows HashSet iteration order, not insertion order. An index out of range
-        // throws ArrayIndexOutOfBoundsException.
+        // The index follows insertion order. An index out of range throws
+        // ArrayIndexOutOfBoundsException.
         return (IASTNode) (astList.toArray()[index]);
     }
 
