@@ -20,13 +20,20 @@ import com.lorvatro.fit.visualization.utils.UIConfigurations;
 import com.lorvatro.fit.visualization.viewandcontroller.InitView;
 import com.lorvatro.fit.visualization.viewandcontroller.ProgressDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.TreeSelectionEvent;
@@ -35,8 +42,12 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class WindowTest {
+
+    @TempDir
+    Path dir;
 
     @BeforeAll
     static void loadResources() {
@@ -112,6 +123,34 @@ class WindowTest {
         assertSame(nodes.get(0), model.getRoot());
         assertEquals(2, classes(model));
         assertTrue(edgeTypes(model).containsAll(Arrays.asList(Dependency.Type.INHERITANCE, Dependency.Type.USE)));
+
+        // Refresh after the selected class's file shrank on disk re-imports the new content
+        for (File file : Projects.resource("geo").listFiles()) {
+            Files.copy(file.toPath(), dir.resolve(file.getName()));
+        }
+        InitView[] view = new InitView[1];
+        SwingUtilities.invokeAndWait(() -> {
+            view[0] = new InitView();
+            view[0].setVisible(true);
+        });
+        field(view[0], "projectFolder").set(view[0], dir.toFile());
+        JTree tree = (JTree) field(view[0], "tree").get(view[0]);
+        JComboBox<?> fileBox = (JComboBox<?>) field(view[0], "fileBox").get(view[0]);
+        JMenu project = view[0].getJMenuBar().getMenu(0);
+        Runnable refresh = () -> IntStream.range(0, project.getItemCount()).mapToObj(project::getItem)
+                .filter(item -> item != null && "Refresh".equals(item.getText())).findFirst().orElseThrow().doClick();
+        SwingUtilities.invokeAndWait(refresh);
+        SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(((CustomTreeModel) tree.getModel()).findNodeByName(null, "Circle")));
+        Files.writeString(dir.resolve("shapes.h"), "namespace geo {\nclass Square {};\n}\n");
+        SwingUtilities.invokeAndWait(refresh);
+        assertTrue(((CustomTreeModel) tree.getModel()).findNodeByName(null, "Square") != null && fileBox.getItemCount() == 0);
+        SwingUtilities.invokeAndWait(view[0]::dispose);
+    }
+
+    private static Field field(InitView view, String name) throws Exception {
+        Field field = InitView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @Test

@@ -34,7 +34,7 @@ public class FileBoxModel extends DefaultComboBoxModel<File> implements TreeSele
 	public void valueChanged(TreeSelectionEvent e) {
 		getSelectedItem();
 		super.removeAllElements();
-		TreePath path = e.getPath();
+		TreePath path = e.getNewLeadSelectionPath();
 		if (path != null) {
 			CustomMutableTreeNode lastPathComp = (CustomMutableTreeNode) path.getLastPathComponent();
 			currentMap = lastPathComp.getFileLocationMap();
