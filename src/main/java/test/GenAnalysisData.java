@@ -160,9 +160,11 @@ public class GenAnalysisData {
      */
     public void submitChange() throws IOException
     {
-        FileOutputStream fileOutputStream =  new FileOutputStream(name);
-        workbook.write(fileOutputStream);
-        workbook.close();
+        try (FileOutputStream fileOutputStream =  new FileOutputStream(name)) {
+            workbook.write(fileOutputStream);
+        } finally {
+            workbook.close();
+        }
     }
 
     /**

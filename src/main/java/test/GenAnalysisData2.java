@@ -62,6 +62,7 @@ public class GenAnalysisData2 {
             String tmp = scanner.nextLine();
             list.add(new File(tmp));
         }
+        scanner.close();
         // The file list decides what the second tree contains. argv[1] only supplies the root's
         // name.
         AbstractNode two = createGraph2(list, new File(argv[1])).getRoot();
@@ -171,9 +172,11 @@ public class GenAnalysisData2 {
      */
     public void submitChange() throws IOException
     {
-        FileOutputStream fileOutputStream =  new FileOutputStream(name);
-        workbook.write(fileOutputStream);
-        workbook.close();
+        try (FileOutputStream fileOutputStream =  new FileOutputStream(name)) {
+            workbook.write(fileOutputStream);
+        } finally {
+            workbook.close();
+        }
     }
 
     /**

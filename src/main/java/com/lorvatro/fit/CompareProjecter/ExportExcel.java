@@ -222,10 +222,9 @@ public class ExportExcel {
      */
     public void submit() {
         // Failures are only printed, so the caller cannot tell whether the file was written.
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(name));
+        try (HSSFWorkbook book = workbook;
+                FileOutputStream fileOutputStream = new FileOutputStream(new File(name))) {
             workbook.write(fileOutputStream);
-            workbook.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

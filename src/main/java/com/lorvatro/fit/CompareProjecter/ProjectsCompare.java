@@ -247,12 +247,15 @@ public class ProjectsCompare {
 
 
 
+                    // A node in both projects is met by both passes; only the first counts it.
                     if (match) {
-                        countFoundNode++;
+                        if (target == project1) countFoundNode++;
                         nodestate = UNCHANGE;
                     } else {
-                        countNotMatchNode++;
-                        changeNodesList.add(node.getFullName() + "  " + node.getClass());
+                        if (target == project1) {
+                            countNotMatchNode++;
+                            changeNodesList.add(node.getFullName() + "  " + node.getClass());
+                        }
                         nodestate = CHANGE;
                     }
                 }
@@ -352,6 +355,8 @@ public class ProjectsCompare {
                     if (pos != paths.length - 1) {
                         pos++;
                         tmp = child;
+                        // Later siblings belong to this level, not to the next segment.
+                        break;
                     } else {
                         listNode.add(child);
                         notBreak = false;

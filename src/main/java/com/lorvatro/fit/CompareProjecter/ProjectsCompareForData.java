@@ -16,7 +16,9 @@ import com.lorvatro.fit.graph.weight_calculator.ASTComparator;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.cdt.core.dom.ast.IASTNode;
 
@@ -42,6 +44,8 @@ public class ProjectsCompareForData {
 
     private List<Pair<AbstractNode, AbstractNode>> nodeMaps = new ArrayList<>();
     private List<AbstractNode> nodeChangeMaps = new ArrayList<>();
+    // Function-to-function dependencies already put in data[0], seen from either end.
+    private Set<Dependency> counted = new HashSet<>();
 
     public int NOC1;
     public int NOC2;
@@ -159,12 +163,15 @@ public class ProjectsCompareForData {
                         // before the next candidate is tried. The first match ends the loop.
                         clone.getAstList().addAll(tmp.getAstList());
                     }
+                    // A node in both projects is met by both passes; only the first counts it.
                     if (match) {
-                        countFoundNode++;
+                        if (target == project1) countFoundNode++;
                         nodestate = UNCHANGE;
                     } else {
-                        countNotMatchNode++;
-                        changeNodesList.add(node.getFullName() + "  " + node.getClass());
+                        if (target == project1) {
+                            countNotMatchNode++;
+                            changeNodesList.add(node.getFullName() + "  " + node.getClass());
+                        }
                         nodestate = CHANGE;
                     }
                 }
@@ -184,9 +191,9 @@ public class ProjectsCompareForData {
             }
 
             for (Dependency dependency : node.getDependencyList()) {
-                // isRead is still false on the first sighting, so each function-to-function
-                // dependency lands in data[0] once across both passes, whatever the node state.
-                if (countCondition(dependency) && !dependency.isRead) {
+                // Each function-to-function dependency lands in data[0] once across both passes,
+                // whatever the node state.
+                if (countCondition(dependency) && !dependency.isRead && counted.add(dependency)) {
                     increamentCount(0, dependency);
                     increamentStatisticDependency(2, dependency, target);
                 }
@@ -258,6 +265,8 @@ public class ProjectsCompareForData {
                     } else {
                         pos++;
                         tmp = child;
+                        // Later siblings belong to this level, not to the next segment.
+                        break;
                     }
                 }
             }

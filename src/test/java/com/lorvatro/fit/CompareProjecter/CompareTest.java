@@ -7,12 +7,17 @@ import com.lorvatro.fit.Projects;
 import com.lorvatro.fit.graph.models.ast.AbstractNode;
 import com.lorvatro.fit.graph.models.dependences.Dependency;
 import com.lorvatro.fit.graph.searcher.Searcher;
+import com.lorvatro.fit.graph.utils.Log;
 
 import java.awt.Color;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -24,6 +29,7 @@ import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import test.GenAnalysisData;
 
@@ -51,7 +57,11 @@ class CompareTest {
                 old.delete();
             }
             ProjectsCompare compare = new ProjectsCompare(V1, V2);
+            List<String> log = new ArrayList<>();
+            PropertyChangeListener listener = e -> log.add(String.valueOf(e.getNewValue()));
+            Log.getInstance().addPropertyChangeListener(listener);
             compare.start();
+            Log.getInstance().removePropertyChangeListener(listener);
 
             List<AbstractNode> nodes = Searcher.findNodes(compare.getResult(), true);
             Map<String, Color> colours = nodes.stream()
@@ -61,6 +71,9 @@ class CompareTest {
             assertEquals(Color.BLUE, colours.get("geo::Circle::area"));
             assertEquals(Color.GREEN, colours.get("geo::stop"));
             assertEquals(Color.RED, colours.get("geo::subscribe"));
+            // a node in both versions is counted once, though both passes meet it
+            long blue = nodes.stream().filter(n -> Color.BLUE.equals(n.getColor())).count();
+            assertTrue(log.stream().anyMatch(m -> m.endsWith(" deleted node, " + blue + " changed node\n")), log.toString());
 
             File[] written = new File(".").listFiles(f -> f.getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d+\\.xls"));
             assertEquals(1, written.length);
@@ -84,6 +97,22 @@ class CompareTest {
     }
 
     @Test
+    void eachNodeIsComparedWithItsOwnCounterpart(@TempDir Path dir) throws Exception {
+        // app::util::f is not ::util::f, though ::util follows app at the top level
+        String code = "namespace app { namespace util { int f() { return 1; } } }\nnamespace util { int f() { return 2; } }\n";
+        File v1 = Projects.write(dir.resolve("v1"), "a.cpp", code);
+        File v2 = Projects.write(dir.resolve("v2"), "a.cpp", code);
+        ProjectsCompare compare = new ProjectsCompare(v1.getPath(), v2.getPath());
+        compare.start();
+        List<AbstractNode> nodes = Searcher.findNodes(compare.getResult(), true);
+        assertTrue(nodes.stream().allMatch(n -> Color.BLACK.equals(n.getColor())), nodes.toString());
+        ProjectsCompareForData data = new ProjectsCompareForData(
+                GenAnalysisData.createGraph(v1).getRoot(), GenAnalysisData.createGraph(v2).getRoot());
+        data.start();
+        assertEquals(0, data.NOCC1 + data.NOCC2);
+    }
+
+    @Test
     void statisticsCountFunctionsAndChangedDependencies() throws Exception {
         ProjectsCompareForData compare = new ProjectsCompareForData(
                 GenAnalysisData.createGraph(new File(V1)).getRoot(), GenAnalysisData.createGraph(new File(V2)).getRoot());
@@ -97,6 +126,10 @@ class CompareTest {
         assertEquals("[run CALLBACK notify]", names(compare.data[0][1]));
         assertTrue(names(compare.data[0][4]).contains("run INVOCATION notify"));
         assertEquals(2, compare.statisticDependecy[0][3]);
+        // a dependency listed by both its ends is counted once
+        for (List<Dependency> column : compare.data[0]) {
+            assertEquals(new HashSet<>(column).size(), column.size(), names(column));
+        }
 
         File data = new File("dataClass.xls");
         Files.copy(new File(System.getProperty("basedir"), "dataClass.xls").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -228,8 +228,11 @@ public class CompareDialog extends javax.swing.JDialog implements CompareWorker.
 
     private void startBtnActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_startBtnActionPerformed
         // Disabling Start keeps one worker per run; only a later browse re-enables it through
-        // checkForStart.
+        // checkForStart, and a run still going is then cancelled so it cannot close the dialog.
         startBtn.setEnabled(false);
+        if (comparer != null) {
+            comparer.cancel(true);
+        }
         // The worker writes its progress into tf_log.
         comparer = new CompareWorker(tf_log, project1Folder, project2Folder);
         comparer.setOnDoneListener(this);

@@ -264,6 +264,14 @@ public class CompareWorker extends SwingWorker<Void, String> implements Property
     }
 
     /**
+     * Runs however doInBackground ended, cancelled or thrown included, so the log listener goes.
+     */
+    @Override
+    protected void done() {
+        Log.getInstance().removePropertyChangeListener(this);
+    }
+
+    /**
      * Customize {@link SwingWorker#process(List)} method for new purpose.
      *
      * @param chunks List of messages that will publish to text area.
