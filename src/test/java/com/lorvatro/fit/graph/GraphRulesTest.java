@@ -15,6 +15,7 @@ import com.lorvatro.fit.graph.configurations.FileFilterConfigurations;
 import com.lorvatro.fit.graph.models.Project;
 import com.lorvatro.fit.graph.models.ast.AbstractNode;
 import com.lorvatro.fit.graph.models.ast.ClassNode;
+import com.lorvatro.fit.graph.models.ast.EnumerationNode;
 import com.lorvatro.fit.graph.models.ast.FunctionNode;
 import com.lorvatro.fit.graph.models.ast.FunctionPointer;
 import com.lorvatro.fit.graph.models.ast.NamespaceNode;
@@ -106,10 +107,24 @@ class GraphRulesTest {
     }
 
     @Test
+    void everyClassKindIsBuiltAndFiltered() throws Exception {
+        Projects.write(dir, "k.cpp", "namespace geo { enum class Color { Red }; struct Point { int x; }; Point origin;\n"
+                + "class Base { public: struct { int x; } s; }; class Derived : public Base {}; }\n");
+        new GraphCreator(dir.toFile()).execute();
+        Project project = Project.getInstance();
+        assertTrue(GraphCreatorTest.node(project, "geo::Color") instanceof EnumerationNode);
+        // Derived inherits s, whose only AST is its declarator
+        assertTrue(GraphCreatorTest.edges(project).contains("geo::Derived INHERITANCE geo::Base"));
+        List<AbstractNode> nodes = new AbstractNode.Builder(project.getRoot()).haveVariable(true, 0).haveStruct(true, 0).build();
+        assertTrue(new Dependency.Builder(nodes).haveUse(true).showAllDependence().build().stream()
+                .anyMatch(d -> d.getBeginNode().getFullName().equals("geo::origin") && d.getEndNode().getFullName().equals("geo::Point")));
+    }
+
+    @Test
     void searcherResolvesQualifiedNamesUsingNamespacesAndTypedefs() throws Exception {
         Projects.write(dir, "p.cpp", "namespace geo { class Circle {}; typedef Circle Round; void fit() {} "
-                + "namespace deep { class Box {}; } }\n"
-                + "namespace app { void draw() {} }\n");
+                + "namespace deep { class Box {}; } class Label {}; }\n"
+                + "namespace app { namespace geo { typedef std::string Label; } void draw() {} }\n");
         new GraphCreator(dir.toFile()).execute();
         List<AbstractNode> nodes = Project.getInstance().getNodes();
         AbstractNode draw = nodes.stream().filter(n -> "draw".equals(n.getName())).findFirst().orElseThrow();
@@ -123,6 +138,8 @@ class GraphRulesTest {
         assertEquals("geo::Circle", circle.getFullName());
         assertSame(circle, Searcher.findBySimpleName(fit, null, "Round", isClass));
         assertNull(Searcher.findByQualifiedName(draw, null, "geo::Square", isClass));
+        // app::geo's alias names no class here, and the search goes on with its own segments
+        assertEquals("geo::Label", Searcher.findByQualifiedName(draw, null, "geo::Label", isClass).getFullName());
     }
 
     @Test
@@ -211,5 +228,8 @@ class GraphRulesTest {
         String normalized = new ContentNormalizer(source).normalize();
         assertEquals("int a; " + " ".repeat(8) + "\n" + " ".repeat(11) + " char* s = \"   \"; " + " ".repeat(7) + "\nint b;",
                 normalized);
+        // an escape such as \x41 ends no literal, so the code after it stays
+        assertEquals("char* h = \"    \"; int c; char* t = \" \";",
+                new ContentNormalizer("char* h = \"\\x41\"; int c; char* t = \"b\";").normalize());
     }
 }

@@ -235,8 +235,8 @@ public class HierarchyBuilder {
 	/**
 	 * Returns a copy with repeats removed: equal by equals and with the same parent class name.
 	 * The input list is left unchanged.
-	 * remove(Object) drops the first element equal to latter, which can be the earlier of the
-	 * pair.
+	 * remove(Object) matches by identity, since FunctionNode only overloads equals, so it drops
+	 * latter itself and the first of any number of equal copies stays.
 	 */
 	private List<FunctionNode> rebuildArray(List<FunctionNode> arrayList){
 		List<FunctionNode> result = new ArrayList<>();

@@ -370,8 +370,9 @@ public final class Searcher {
     public static AbstractNode findByQualifiedName(AbstractNode node, List<NamespaceNode> usingNamespaces, String qualifiedName, NodeCondition... conditions) {
         resultForFindingByQualifiedName = null;
         nameList = new ArrayList<>();
-        // For example, "std::vector" gives the segments "std" and "vector".
-        String[] slits = qualifiedName.split("::");
+        // For example, "std::vector" gives the segments "std" and "vector"; a leading "::" adds no
+        // empty segment.
+        String[] slits = qualifiedName.replaceFirst("^::", "").split("::");
         nameList.addAll(Arrays.asList(slits));
         Logs.log("findByQualifiedName -2 " + node.getName() + " " + slits[slits.length - 1]);
 
@@ -422,11 +423,18 @@ public final class Searcher {
                     .forEach(pair -> {
                         AbstractNode tmp = new AbstractNode();
                         tmp.setParent(node);
+                        // The nested lookup reuses the static segments and result, so both are put
+                        // back afterwards, and a target that is not found keeps an earlier match.
+                        List<String> names = nameList;
+                        AbstractNode found = resultForFindingByQualifiedName;
+                        AbstractNode target;
                         if (!pair.getKey().contains("::")) {
-                            resultForFindingByQualifiedName = findBySimpleName(tmp, null, pair.getKey(), conditions);
+                            target = findBySimpleName(tmp, null, pair.getKey(), conditions);
                         } else {
-                            resultForFindingByQualifiedName = findByQualifiedName(tmp, null, pair.getKey(), conditions);
+                            target = findByQualifiedName(tmp, null, pair.getKey(), conditions);
                         }
+                        nameList = names;
+                        resultForFindingByQualifiedName = target != null ? target : found;
                     });
         }
 

@@ -58,7 +58,10 @@ public class CppFileFilter implements FileFilter {
         while (!Q.isEmpty()) {
             File next = Q.remove();
             if (next.isDirectory()) {
-                Q.addAll(Arrays.asList(next.listFiles(filter)));
+                // An unreadable folder lists null and adds nothing.
+                File[] children = next.listFiles(filter);
+                if (children != null)
+                    Q.addAll(Arrays.asList(children));
             } else {
                 files.add(next);
             }

@@ -4,11 +4,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 /**
@@ -87,13 +89,20 @@ public final class ResourceManager {
             imagesFolder = new File(tempFolder + "/" + IMAGES_LOCATION);
             mcppFolder = new File(tempFolder + "/" + MCPP_LOCATION);
         }
+        // A folder is deleted at exit only once empty, so every extracted file and folder goes too.
+        FileUtils.forceDeleteOnExit(tempFolder);
 
     }
 
     private static File getResourceFolder(String location) {
         URL url = ResourceManager.class.getClassLoader().getResource(location);
         if (url != null) {
-            return new File(url.getFile());
+            // The URI form decodes escapes such as %20, so the path names the folder on disk.
+            try {
+                return new File(url.toURI());
+            } catch (URISyntaxException | IllegalArgumentException e) {
+                return new File(url.getFile());
+            }
         }
         return null;
     }

@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.cdt.core.dom.ast.IASTDeclarator;
 import org.eclipse.cdt.core.dom.ast.IASTNode;
 import org.eclipse.cdt.internal.core.dom.parser.cpp.CPPASTBaseSpecifier;
 import org.eclipse.cdt.internal.core.dom.parser.cpp.CPPASTElaboratedTypeSpecifier;
@@ -210,6 +211,9 @@ public class CompoundDependenciesAnalyser {
     }
 
     private void getReturnedClass(VariableNode variableNode){
+        // A variable declared after a nested type's body keeps only its declarator, and its type
+        // was set when that type was analysed.
+        if (variableNode.getAst(0) instanceof IASTDeclarator) return;
         // This overwrites the field, so after analysis this.node holds the last variable's AST
         // rather than the compound's.
         this.node = variableNode.getAst(0);

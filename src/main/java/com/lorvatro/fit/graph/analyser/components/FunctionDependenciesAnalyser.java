@@ -58,6 +58,8 @@ public class FunctionDependenciesAnalyser {
 
     public FunctionDependenciesAnalyser setFunctionNode(FunctionNode functionNode) {
         this.functionNode = functionNode;
+        // With an empty list, ast is null as after the constructor, not the previous function's.
+        this.ast = null;
         if(!functionNode.getAstList().isEmpty()) {
             this.ast = functionNode.getAst(functionNode.getAstList().size() - 1);
         }
@@ -371,7 +373,7 @@ public class FunctionDependenciesAnalyser {
                                 }
                             }
                         } else {
-                            String name = func.getRawSignature().replace("&", "").replace("/*", ""); // trường hợp gọi hàm trên địa chỉ con trỏ
+                            String name = func.getRawSignature().replace("&", "").replace("*", ""); // trường hợp gọi hàm trên địa chỉ con trỏ
                             FunctionNode usedFunction = (FunctionNode) Searcher.findBySimpleName(functionNode, usingNamespaceList, name, new ByClassCondition<FunctionNode>(FunctionNode.class));
                             if (usedFunction != null) {
                                 if (pos == 0) {

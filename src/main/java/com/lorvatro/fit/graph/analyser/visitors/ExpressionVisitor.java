@@ -29,7 +29,6 @@ import org.eclipse.cdt.core.dom.ast.IASTLiteralExpression;
 import org.eclipse.cdt.core.dom.ast.IASTName;
 import org.eclipse.cdt.core.dom.ast.IASTNameOwner;
 import org.eclipse.cdt.core.dom.ast.IASTNamedTypeSpecifier;
-import org.eclipse.cdt.core.dom.ast.IProblemType;
 import org.eclipse.cdt.core.dom.ast.IType;
 import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTConstructorInitializer;
 import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTNewExpression;
@@ -130,9 +129,9 @@ public class ExpressionVisitor {
         if (expression instanceof IASTLiteralExpression) {
             IASTLiteralExpression le = (IASTLiteralExpression) expression;
             IType type = le.getExpressionType();
-            // A literal whose type is a problem type is taken to be this; any other literal ends
-            // up as a primitive.
-            if (type instanceof IProblemType) {
+            // The this keyword is a literal of its own kind; any other literal ends up as a
+            // primitive.
+            if (le.getKind() == IASTLiteralExpression.lk_this) {
                 current.add(Type.THIS);
                 current.add("this");
             } else {
@@ -314,6 +313,12 @@ public class ExpressionVisitor {
                         return;
                     }
                     ClassNode cn = parents.get(parents.size() - 1);
+                    // The previous step may have pushed a null type, as for a member call below.
+                    if (cn == null) {
+                        LOGGER.log(Level.WARNING, "at {0}: cannot find {1} named {2} because of null type in previous expression", new String[] { filename, VariableNode.class.getSimpleName(), name });
+                        onReturnType(Type.UNKNOWN);
+                        return;
+                    }
                     NameCondition nc = new NameCondition(name);
                     ByClassCondition bcc = new ByClassCondition(VariableNode.class);
                     VariableNode vn = (VariableNode) Searcher.findChild(cn, nc, bcc);

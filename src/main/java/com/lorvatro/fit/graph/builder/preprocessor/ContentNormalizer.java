@@ -55,7 +55,7 @@ public final class ContentNormalizer {
                 source,
                 new String[]{
                         "\"",
-                        "(?:\\\\[\\\\'\"tnbfru01234567]|[^\\\\\"])*?",
+                        "(?:\\\\.|[^\\\\\"])*?",
                         "\""
                 },
                 new Boolean[]{false, true, false}

@@ -62,8 +62,8 @@ public final class MacroReplace {
     public File replaceMacro(File projectFolder, boolean keepCmt) {
         String rootDir = projectFolder.getPath();
         String root2Dir = rootDir + "_rebuild";
-        // One-element array so the lambda below can append to it.
-        String[] include = {""};
+        // One "-I" and one folder per argument, so a folder path may hold spaces.
+        List<String> include = new ArrayList<>();
 
         List<File> files = CppFileFilter.getFileList(projectFolder);
         List<File> directories = CppFileFilter.getFolderOf(files);
@@ -72,14 +72,15 @@ public final class MacroReplace {
             // replace changes every occurrence of rootDir in the path, not only the prefix.
             File dir = new File(d.getPath().replace(rootDir, root2Dir));
             dir.mkdirs();
-            include[0] += " -I " + d.getPath();
+            include.add("-I");
+            include.add(d.getPath());
         });
 
         Log.getInstance().state("Replacing macro...");
         files.forEach(file -> {
             Log.getInstance().state("Replacing " + file.getName());
             try {
-                String content = replace(file, include[0], keepCmt);
+                String content = replace(file, include, keepCmt);
                 File tmp = new File(file.getPath().replace(rootDir, root2Dir));
                 try (FileWriter writer = new FileWriter(tmp)) {
                     writer.write(content);
@@ -93,7 +94,7 @@ public final class MacroReplace {
         return new File(root2Dir);
     }
 
-    private String replace(File file, String include, boolean keepCmt) throws IOException, InterruptedException {
+    private String replace(File file, List<String> include, boolean keepCmt) throws IOException, InterruptedException {
         String result = "";
         Process process = null;
         switch (os) {
@@ -112,17 +113,16 @@ public final class MacroReplace {
                 process = rt.exec(mcppCommand("mcpp", file, include, keepCmt, false).toArray(new String[0]));
                 break;
             case LINUX:
-                // Deletes mcpp.err in the working directory without waiting for the command to
-                // finish.
+                // Deletes mcpp.err in the working directory and waits until it is gone.
                 command = new String[]{"bash", "-c", "rm -f mcpp.err"};
                 probuilder = new ProcessBuilder(command);
-                probuilder.start();
+                probuilder.start().waitFor();
                 command = mcppCommand("mcpp", file, include, keepCmt, true).toArray(new String[0]);
                 probuilder = new ProcessBuilder(command);
                 process = probuilder.start();
                 break;
             default:
-                return include;
+                return String.join(" ", include);
         }
 
 
@@ -143,16 +143,11 @@ public final class MacroReplace {
         return result;
     }
 
-    private static List<String> mcppCommand(String executable, File file, String include, boolean keepCmt, boolean plain) {
+    private static List<String> mcppCommand(String executable, File file, List<String> include, boolean keepCmt, boolean plain) {
         List<String> command = new ArrayList<>();
         command.add(executable);
         command.add(file.getPath());
-        // An empty include string yields one empty token, which is skipped.
-        for (String token : include.trim().split("\\s+")) {
-            if (!token.isEmpty()) {
-                command.add(token);
-            }
-        }
+        command.addAll(include);
         command.add("-Q");
         command.add("-z");
         // -P is passed only on Linux, and -C only when comments are kept.
@@ -174,12 +169,13 @@ public final class MacroReplace {
         probuilder.directory(ResourceManager.getInstance().getMcppFolder());
         Process process = probuilder.start();
 
-        InputStream is = process.getInputStream();
-        InputStreamReader isr = new InputStreamReader(is);
-        BufferedReader br = new BufferedReader(isr);
+        try (InputStream is = process.getInputStream()) {
+            InputStreamReader isr = new InputStreamReader(is);
+            BufferedReader br = new BufferedReader(isr);
 
-        String line = br.readLine();
-        return line != null;
+            String line = br.readLine();
+            return line != null;
+        }
     }
 
     private enum OS {WINDOWS, LINUX, MAC}

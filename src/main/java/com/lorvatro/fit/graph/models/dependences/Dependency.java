@@ -397,7 +397,10 @@ public class Dependency implements IGetWeight, IGetAstList, Comparable<Dependenc
 					outputLayer1.add(d);
 				} else if (isDependence(d, this.haveVariableAndNamespace, VariableNode.class, NamespaceNode.class)) {
 					outputLayer1.add(d);
-				} else if (isDependence(d, this.haveVariableAndClass, VariableNode.class, ClassNode.class)) {
+				} else if (isDependence(d, this.haveVariableAndClass, VariableNode.class, ClassNode.class)
+						|| isDependence(d, this.haveVariableAndClass, VariableNode.class, EnumerationNode.class)
+						|| isDependence(d, this.haveVariableAndClass, VariableNode.class, UnionNode.class)
+						|| isDependence(d, this.haveVariableAndClass, VariableNode.class, StructNode.class)) {
 					outputLayer1.add(d);
 				} else if (isDependence(d, this.haveVariableAndFunction, VariableNode.class, FunctionNode.class)
 						|| isDependence(d, this.haveVariableAndFunction, VariableNode.class, FunctionPointer.class)) {

@@ -31,4 +31,12 @@ class MacroReplaceTest {
         String commented = Files.readString(MacroReplace.getInstance().replaceMacro(project, true).toPath().resolve("src/calc.cpp"));
         assertTrue(commented.contains("squares a number"), commented);
     }
+
+    @Test
+    void includeFoldersMayHoldSpaces(@TempDir Path dir) throws Exception {
+        File project = Projects.write(dir.resolve("my calc"), "inc/sq.h", "#define SQUARE(x) ((x) * (x))\n",
+                "src/calc.cpp", "#include \"sq.h\"\nint square(int v) { return SQUARE(v); }\n");
+        String plain = Files.readString(MacroReplace.getInstance().replaceMacro(project, false).toPath().resolve("src/calc.cpp"));
+        assertTrue(plain.contains("((v) * (v))"), plain);
+    }
 }

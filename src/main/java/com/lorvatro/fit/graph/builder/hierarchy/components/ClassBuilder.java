@@ -97,18 +97,18 @@ public class ClassBuilder {
 		/** get type by searching for names start from the first charater to '{' character (that means the word class/struct are before this character)*/
 		String type = " "+node.getChildren()[0].getRawSignature().split("\\{")[0].replaceAll("\\n", " ") + " ";
 		// Spaces pad both ends so a keyword counts only as a whole word: "struct S " becomes "
-		// struct S  ", which contains " struct " but not " class ". The order of checks is class,
-		// struct, enum, union, then ClassNode.
+		// struct S  ", which contains " struct " but not " class ". The order of checks is enum
+		// (so "enum class" stays an enum), class, struct, union, then ClassNode.
+		if(EnumerationNode.Builder.isEnum(node)) {
+			CPPASTSimpleDeclaration simpleDeclaration = (CPPASTSimpleDeclaration) node;
+			// Enums return early, so the loop below never reads their members.
+			return EnumerationNode.Builder.build((CPPASTEnumerationSpecifier) simpleDeclaration.getDeclSpecifier(), parent);
+		}else
 		if(type.contains(" class ")) {
 			classNode = new ClassNode();
 		}else 
 		if(type.contains(" struct ")) {
 			classNode = new StructNode();
-		}else
-		if(EnumerationNode.Builder.isEnum(node)) {
-			CPPASTSimpleDeclaration simpleDeclaration = (CPPASTSimpleDeclaration) node;
-			// Enums return early, so the loop below never reads their members.
-			return EnumerationNode.Builder.build((CPPASTEnumerationSpecifier) simpleDeclaration.getDeclSpecifier(), parent);
 		}else
 		if(type.contains(" union ")) {
 			classNode = new UnionNode();
@@ -190,8 +190,8 @@ public class ClassBuilder {
 			}
 			
 			/** try find and add all using namespace*/
-			if(child instanceof CPPASTUsingDirective) {
-				String namespace = child.getChildren()[0].getRawSignature();
+			if(member instanceof CPPASTUsingDirective) {
+				String namespace = member.getChildren()[0].getRawSignature();
 				if(namespace != null)
 					classNode.getDictionary().addNamespaceUse(namespace);
 			}

@@ -74,6 +74,7 @@ public class IASTBuilder {
                         stackSize[0] += 10000000L;
                         String s = StackOverflowError.class.getSimpleName() + " on build " + file.getName()
                                 + ", increased stack size to " + stackSize[0] / 1000000 + " MB";
+                        LOGGER.warning(s);
                     }
                 }
             };
