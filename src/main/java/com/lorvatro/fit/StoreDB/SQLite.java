@@ -162,6 +162,14 @@ public class SQLite {
             }
         } catch ( Exception e ) {
             System.err.println( e.getClass().getName() + ": " + e.getMessage() );
+        } finally {
+            // A failed update skips the closes above; closing the connection also closes its
+            // statement.
+            try {
+                if (c != null) c.close();
+            } catch (SQLException e) {
+                System.err.println( e.getClass().getName() + ": " + e.getMessage() );
+            }
         }
     }
 

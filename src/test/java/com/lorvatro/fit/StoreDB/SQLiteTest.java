@@ -8,6 +8,9 @@ import com.lorvatro.fit.Projects;
 import com.lorvatro.fit.graph.models.Project;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -15,6 +18,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +51,20 @@ class SQLiteTest {
             assertEquals("geo::Circle", inheritance.getString(2));
             assertEquals("geo::Shape", inheritance.getString(3));
             assertEquals(4.0, inheritance.getDouble(4));
+        }
+
+        // a row that is refused still closes its connection
+        db.writeNode(project.getNodes().get(0));
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            assertEquals(0, fds.filter(fd -> opens(fd, "graph-test.db")).count());
+        }
+    }
+
+    private static boolean opens(Path fd, String name) {
+        try {
+            return Files.readSymbolicLink(fd).toString().endsWith(name);
+        } catch (IOException e) {
+            return false;
         }
     }
 

@@ -82,5 +82,10 @@ class ParseToNeo4jTest {
         ListNodeEmptyException e = assertThrows(ListNodeEmptyException.class,
                 () -> parser(none).parseToNeo4JQuery(TypeViewGraph.viewByDependence));
         assertEquals("List abstract node is empty", e.getMessage());
+
+        // a selection that no edge touches gives no query
+        List<AbstractNode> classes = new AbstractNode.Builder(tree).haveNamespace(false, 0).build();
+        List<AbstractNode> geo = Collections.singletonList(tree.getChildren().get(0));
+        assertThrows(ListNodeEmptyException.class, () -> parser(classes).FilterNodeToNeo4JQuery(geo, TypeViewGraph.viewByDependence));
     }
 }

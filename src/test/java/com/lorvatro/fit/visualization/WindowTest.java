@@ -33,6 +33,7 @@ import java.util.stream.IntStream;
 import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
@@ -144,6 +145,13 @@ class WindowTest {
         Files.writeString(dir.resolve("shapes.h"), "namespace geo {\nclass Square {};\n}\n");
         SwingUtilities.invokeAndWait(refresh);
         assertTrue(((CustomTreeModel) tree.getModel()).findNodeByName(null, "Square") != null && fileBox.getItemCount() == 0);
+
+        // A listed file gone from disk blanks the viewer rather than show the last file's text
+        SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(tree.getModel().getRoot())));
+        File gone = (File) fileBox.getItemAt(1);
+        Files.delete(gone.toPath());
+        SwingUtilities.invokeAndWait(() -> fileBox.setSelectedItem(gone));
+        assertEquals("", ((JTextArea) field(view[0], "codeArea").get(view[0])).getText());
         SwingUtilities.invokeAndWait(view[0]::dispose);
     }
 

@@ -137,7 +137,7 @@ public class ParseFromCIACalculator {
     /**
      * Builds the same query restricted to dependences that touch any selected node, matched by
      * full name. Only those edges' endpoints are created and returned. The emptiness checks run on
-     * the stored lists, not on the selection.
+     * the stored lists, and then on the edges that touch the selection.
      */
     public String FilterNodeToNeo4JQuery(List<AbstractNode> lstNodeSelect, TypeViewGraph typeViewGraph) throws ListNodeEmptyException {
         System.out.println("call FilterNodeToNeo4JQuery");
@@ -178,6 +178,10 @@ public class ParseFromCIACalculator {
             List<WNode> lstWNodesCreate = new ArrayList<>(WNodeHelper.parseFromListCIANode(lstCreate));
             List<WNode> lstWNodesReturn = new ArrayList<>(WNodeHelper.parseFromListCIANode(lstReturn));
             List<WDependence> lstWDependences = WDependenceHelper.parseFromListCIADependences(lstDependence);
+            // A selection that no dependence touches leaves nothing to create.
+            if( lstWDependences.size() < 1 ) {
+                throw new ListNodeEmptyException("Không tồn tại tập các quan hệ trong đồ thị");
+            }
 
             StringBuilder create = new StringBuilder("CREATE \n");
             StringBuilder query = new StringBuilder("");

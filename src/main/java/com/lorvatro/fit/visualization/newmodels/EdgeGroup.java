@@ -3,6 +3,7 @@ package com.lorvatro.fit.visualization.newmodels;
 import com.lorvatro.fit.graph.models.dependences.Dependency;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -34,7 +35,8 @@ public class EdgeGroup extends CustomMutableTreeNode {
 	@Override
 	public Map<File, Set<IASTFileLocation>> getFileLocationMap() {
 		Map<File, Set<IASTFileLocation>> result = new HashMap<>();
-		children.stream().forEach(c -> {
+		// children() is empty, where the children field is still null, until a child is inserted.
+		Collections.list(children()).forEach(c -> {
 			CustomMutableTreeNode child = (CustomMutableTreeNode) c;
 			mergeMap(result, child.getFileLocationMap());
 		});

@@ -72,10 +72,10 @@ public final class IconManager {
     }
 
     /**
-     * Returns null for unknown keys.
+     * Returns null for unknown keys and for files that could not be read.
      */
     public Icon getIcon(String key) {
-        if (images.containsKey(key)) {
+        if (images.get(key) != null) {
             return new ImageIcon(images.get(key));
         } else {
             return null;

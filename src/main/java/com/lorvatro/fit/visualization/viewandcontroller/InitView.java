@@ -482,6 +482,8 @@ public class InitView extends JFrame {
                 codeArea.setCaretPosition(pos);
             } catch (IOException ex) {
                 LOGGER.log(Level.SEVERE, "IOException found in showCodeAndHighlight()", ex);
+                // Keeps the last file's text from showing, and being saved, under this file.
+                codeArea.setText("");
             }
         } else {
             // A null file, meaning nothing is selected, just blanks the viewer.

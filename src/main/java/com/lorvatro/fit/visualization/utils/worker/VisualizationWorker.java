@@ -234,6 +234,14 @@ public class VisualizationWorker extends SwingWorker<List<CustomMutableTreeNode>
         return nodes;
     }
 
+    /**
+     * Runs however doInBackground ended, cancelled or thrown included, so the log listener goes.
+     */
+    @Override
+    protected void done() {
+        Log.getInstance().removePropertyChangeListener(this);
+    }
+
     @Override
     protected void process(List<String> chunks) {
         super.process(chunks);
