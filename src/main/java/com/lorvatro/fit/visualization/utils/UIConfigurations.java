@@ -25,10 +25,7 @@ import java.util.List;
 public final class UIConfigurations {
 
     public static final boolean DEBUG = false;
-    /**
-     * The float nearest to one third.
-     */
-    public static final float TREE_WIDTH_PROPORTION = 0.33333334f;
+    public static final float TREE_WIDTH_PROPORTION = 1.0f / 3;
     public static final float CODE_WIDTH_PROPORTION = 0.5f;
 
     public static final class Filter {

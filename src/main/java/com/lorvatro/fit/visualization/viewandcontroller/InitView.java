@@ -295,19 +295,19 @@ public class InitView extends JFrame {
     }
 
     private Icon searchButtonIcon() {
-        return IconManager.getInstance().getIcon("Search");
+        return IconManager.getInstance().getIcon(IconManager.SEARCH);
     }
 
     private Icon saveButtonIcon() {
-        return IconManager.getInstance().getIcon("save");
+        return IconManager.getInstance().getIcon(IconManager.SAVE);
     }
 
     private Icon cancelButtonIcon() {
-        return IconManager.getInstance().getIcon("red_cross");
+        return IconManager.getInstance().getIcon(IconManager.CANCEL);
     }
 
     private Icon editButtonIcon() {
-        return IconManager.getInstance().getIcon("edit");
+        return IconManager.getInstance().getIcon(IconManager.EDIT);
     }
 
     /**
@@ -328,9 +328,9 @@ public class InitView extends JFrame {
     private void importProject() {
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.execute(projectFolder);
-        // Only a return status of 1 replaces the view. Any other status leaves the current
+        // Only RET_OK replaces the view. Any other status leaves the current
         // project, tree and title as they were.
-        if (dialog.getReturnStatus() == 1) {
+        if (dialog.getReturnStatus() == ProgressDialog.RET_OK) {
             List<CustomMutableTreeNode> nodes = dialog.getResult();
             // The result always contains at least the root. A size of 1 means the project has no
             // nodes, so both weight sliders are disabled.
@@ -370,7 +370,7 @@ public class InitView extends JFrame {
         comparer.setVisible(true);
         // This mirrors importProject except that projectFolder and the title stay unchanged. A
         // later Refresh therefore re-imports the last imported folder, not the compared versions.
-        if (comparer.getReturnStatus() == 1) {
+        if (comparer.getReturnStatus() == CompareDialog.RET_OK) {
             List<CustomMutableTreeNode> nodes = comparer.getResult();
             if (nodes.size() == 1) {
                 Toast.makeText(this, MESSAGE_PROJECT_EMPTY).display();
@@ -587,7 +587,7 @@ public class InitView extends JFrame {
 
         setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
         setTitle("Change Impact Analyser");
-        setIconImage(IconManager.getInstance().getImage("icon"));
+        setIconImage(IconManager.getInstance().getImage(IconManager.APP_ICON));
         addComponentListener(new ComponentAdapter() {
             @Override
             public void componentResized(ComponentEvent evt) {
@@ -1151,14 +1151,14 @@ public class InitView extends JFrame {
     private void formComponentResized(ComponentEvent evt) {//GEN-FIRST:event_formComponentResized
         // Keeps the tree at one third of the frame width less a 30 px margin. For example, a 1230
         // px frame puts the divider at 400.
-        contentSplitPane.setDividerLocation((int) ((getWidth() - 30) * (1.0f / 3)));
+        contentSplitPane.setDividerLocation((int) ((getWidth() - 30) * UIConfigurations.TREE_WIDTH_PROPORTION));
     }//GEN-LAST:event_formComponentResized
 
     private void extendSplitPaneComponentResized(ComponentEvent evt) {//GEN-FIRST:event_extendSplitPaneComponentResized
         // This divider uses the frame's width, not the split pane's own. For example, a 1230 px
         // frame puts it at 600. The event is unused, so the panel toggles below call this with
         // null.
-        extendSplitPane.setDividerLocation((int) ((getWidth() - 30) * (1.0f / 2)));
+        extendSplitPane.setDividerLocation((int) ((getWidth() - 30) * UIConfigurations.CODE_WIDTH_PROPORTION));
     }//GEN-LAST:event_extendSplitPaneComponentResized
 
     private void nodeFilterStateChanged(ChangeEvent evt) {//GEN-FIRST:event_nodeFilterStateChanged
@@ -1175,7 +1175,7 @@ public class InitView extends JFrame {
     private void replaceMacroActionPerformed(ActionEvent evt) {//GEN-FIRST:event_replaceMacroActionPerformed
         ReplaceMacroDialog replacer = new ReplaceMacroDialog(this);
         replacer.setVisible(true);
-        if (replacer.getReturnStatus() == 1) {
+        if (replacer.getReturnStatus() == ReplaceMacroDialog.RET_OK) {
             // After a successful macro replacement, the rebuilt folder becomes the current
             // project, so later refreshes import that folder.
             projectFolder = replacer.getRebuiltProjectFolder();

@@ -293,7 +293,7 @@ public class CompareWorker extends SwingWorker<Void, String> implements Property
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
         // Matching name of property and publish.
-        if ("state log".equals(evt.getPropertyName())) {
+        if (Log.PROPERTY_STATE.equals(evt.getPropertyName())) {
             // A null new value throws here.
             publish(evt.getNewValue().toString());
         }

@@ -79,7 +79,7 @@ public class MacroReplacer
     @Override
     public void propertyChange(final PropertyChangeEvent evt) {
         // Matching name of property and publish.
-        if ("state log".equals(evt.getPropertyName())) {
+        if (Log.PROPERTY_STATE.equals(evt.getPropertyName())) {
             // A new value that is not a String throws ClassCastException.
             publish((String) evt.getNewValue());
         }

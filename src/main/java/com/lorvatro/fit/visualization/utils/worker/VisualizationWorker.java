@@ -254,7 +254,7 @@ public class VisualizationWorker extends SwingWorker<List<CustomMutableTreeNode>
 
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-        if ("state log".equals(evt.getPropertyName())) {
+        if (Log.PROPERTY_STATE.equals(evt.getPropertyName())) {
             // Only "state log" events are forwarded; publish may be called from the building
             // thread because SwingWorker queues chunks for process.
             publish(evt.getNewValue().toString());
