@@ -112,14 +112,12 @@ public class GenAnalysisData {
         int beginRowIndex = log.getLastRowNum() + 7;
         String dataName = name1+" vs "+name2;
         String[] dependcyNameList = new String[]{"USE", "CALLBACK", "OVERRIDE", "INHERITANCE", "INVOCATION", "MEMBER", "CONTAINMENT", "INDIRECT"};
-        String[] typeChange = new String[]{"Total dependency", "One node change", "Two node change"};
         int row;
         Row nameRow = log.createRow(beginRowIndex++);
         nameRow.createCell(0).setCellValue(dataName);
         // Writes three sub-blocks, and only the first receives the statistics. statisticDependency
         // needs at least 4 rows of 8 values.
         for (int pos = 0; pos < 3; pos++) {
-            boolean continueLoop = true;
             row = beginRowIndex;
             Row typeChangeRow = log.createRow(row++);
             Row typeChangeRow2 = log.createRow(row++);

@@ -354,16 +354,16 @@ public class ProjectsCompareForData {
             AbstractNode end = null;
             // There is no break, so if one original node appears in several pairs, the last pair
             // wins.
-            for (Pair pair : nodeMaps) {
+            for (Pair<AbstractNode, AbstractNode> pair : nodeMaps) {
                 if (pair.getElement0() == target) {
-                    end = (AbstractNode) pair.getElement1();
+                    end = pair.getElement1();
                 }
             }
 
             AbstractNode begin = null;
-            for (Pair pair : nodeMaps) {
+            for (Pair<AbstractNode, AbstractNode> pair : nodeMaps) {
                 if (pair.getElement0() == source) {
-                    begin = (AbstractNode) pair.getElement1();
+                    begin = pair.getElement1();
                 }
             }
 

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 public class Project {
@@ -102,8 +101,7 @@ public class Project {
         List<AbstractNode> unused = nodes.stream().parallel()
                 .filter(n -> n instanceof Removable).collect(Collectors.toList());
 
-        unused.stream().parallel().forEach((Consumer) i -> {
-            AbstractNode item = (AbstractNode) i;
+        unused.stream().parallel().forEach(item -> {
             AbstractNode parrent = item.getParent();
             parrent.getChildren().remove(item);
         });
@@ -134,14 +132,14 @@ public class Project {
      * otherwise registers it. Returns the registered instance.
      */
     public Dependency safelyAddDependency(Dependency dependency) {
-        Optional o = dependencies.stream()
+        Optional<Dependency> o = dependencies.stream()
                 .filter(dependency::equals)
                 .findFirst();
         // An equal dependency exists, so merge into it instead of adding a duplicate. Indirect
         // ones gain bases, syntax nodes and weight. Use and invocation ones gain only syntax
         // nodes. Other types come back unchanged, and the argument is discarded.
         if (o.isPresent()) {
-            Dependency d = (Dependency) o.get();
+            Dependency d = o.get();
             Dependency.Type type = d.getType();
             if (type == Dependency.Type.INDIRECT) {
                 d.getBaseDependencies().addAll(dependency.getBaseDependencies());

@@ -282,7 +282,6 @@ public final class Searcher {
     private static AbstractNode findInInheritanceList(AbstractNode node, String name, NodeCondition... conditions) {
         Logs.log("findInInheritance " + node.getName() + " " + name);
         resultForFindingInInheritanceList = null;
-        AbstractNode currentParent = node;
         recursiveFindForFindingInInheritanceList(node, name, 0, conditions);
         return resultForFindingInInheritanceList;
     }

@@ -83,7 +83,6 @@ public class ParseFromCIACalculator {
 
         ParseFromCIACalculator parse = new ParseFromCIACalculator(abstractTree, lstCIANodeCreate, lstCIANodeReturn, lstCIADependencies);
 
-        List<AbstractNode> lstNodeFilter = lstCIANodeReturn;
         try {
             String outputCypher = parse.parseToNeo4JQuery(TypeViewGraph.viewByWeightDependence);
             System.out.println(outputCypher);

@@ -182,8 +182,7 @@ public class InitView extends JFrame {
     }
 
     public TreeModel createTreeModel() {
-        CustomTreeModel treeModel = new CustomTreeModel();
-        return treeModel;
+        return new CustomTreeModel();
     }
 
     public TreeCellRenderer createIconTreeCellRenderer() {
@@ -287,7 +286,7 @@ public class InitView extends JFrame {
             public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
                 Component c = super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
                 // The filter icons are looked up by each row's label, for example "ClassNode".
-                setIcon(IconManager.getInstance().getIcon(((TreeNode) value).toString()));
+                setIcon(IconManager.getInstance().getIcon(value.toString()));
                 return c;
             }
 

@@ -363,7 +363,6 @@ public class FunctionDependenciesAnalyser {
                     if (child instanceof CPPASTIdExpression || child instanceof CPPASTUnaryExpression) {
                         IASTNode func = child.getChildren()[0];
                         if (func instanceof CPPASTQualifiedName) {
-                            CPPASTQualifiedName qn = (CPPASTQualifiedName) func;
                             FunctionNode usedFunction = (FunctionNode) Searcher.findByQualifiedName(functionNode, usingNamespaceList, (CPPASTQualifiedName) func, new ByClassCondition(FunctionNode.class));
                             if (usedFunction != null) {
                                 if (pos == 0) {

@@ -55,8 +55,7 @@ public class AbstractNode implements IGetWeight, IGetAstList, Comparable<Abstrac
     public float getWeight() {
         // A dependency is listed at both of its end nodes, so its weight counts toward each.
         // Weights 1.5 and 2 give 3.5, and an empty list gives 0.
-        float w = (float) dependencyList.stream().mapToDouble(d -> d.getWeight()).sum();
-        return w;
+        return (float) dependencyList.stream().mapToDouble(d -> d.getWeight()).sum();
     }
 
     @Override
@@ -477,7 +476,6 @@ public class AbstractNode implements IGetWeight, IGetAstList, Comparable<Abstrac
 
         sortDependenceForGraph();
         int size = this.dependencyList.size();
-        int rankLow = (int) (size * 0.2);
 
         for (int pos = 0; pos < size; pos++) {
             double rank = ((double) (pos + 1) / size);

@@ -483,8 +483,7 @@ public class Dependency implements IGetWeight, IGetAstList, Comparable<Dependenc
 		Dependency d = Project.getInstance().safelyAddDependency(dependency);
 		// Only the very instance the project returns is attached to the two nodes. Any other
 		// result gives null, and the nodes are left unchanged.
-		boolean ok = (d == dependency);
-		if (ok) {
+		if (d == dependency) {
 			beginNode.addDependency(dependency);
 			endNode.addDependency(dependency);
 			return dependency;
@@ -512,8 +511,7 @@ public class Dependency implements IGetWeight, IGetAstList, Comparable<Dependenc
 			node = node.getParent();
 		}
 		Dependency d = Project.getInstance().safelyAddDependency(dependency);
-		boolean ok = (d == dependency);
-		if (ok) {
+		if (d == dependency) {
 			d.getBeginNode().getDependencyList().add(d);
 			d.getEndNode().getDependencyList().add(d);
 		}

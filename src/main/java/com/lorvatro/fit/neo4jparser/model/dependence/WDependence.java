@@ -15,8 +15,7 @@ public class WDependence {
      * the id_node_<id> variables, so they must match node ids in the same query.
      */
     public String queryCreateDependence() {
-        String query = "(id_node_" + this.id_NodeStart + ")-[:" + this.type + " { weight: ['" + this.weight + "'], typeWeight: ['" + this.typeWeight + "']}]->(id_node_" + this.id_NodeEnd + ")";
-        return query;
+        return "(id_node_" + this.id_NodeStart + ")-[:" + this.type + " { weight: ['" + this.weight + "'], typeWeight: ['" + this.typeWeight + "']}]->(id_node_" + this.id_NodeEnd + ")";
     }
 
     /**
@@ -24,8 +23,7 @@ public class WDependence {
      * into a property.
      */
     public String queryCreateWithHeightDependence() {
-        String query = "(id_node_" + this.id_NodeStart + ")-[:" + this.typeWeight + " { weight: ['" + this.weight + "'], type: ['" + this.type + "']}]->(id_node_" + this.id_NodeEnd + ")";
-        return query;
+        return "(id_node_" + this.id_NodeStart + ")-[:" + this.typeWeight + " { weight: ['" + this.weight + "'], type: ['" + this.type + "']}]->(id_node_" + this.id_NodeEnd + ")";
     }
 
     /**

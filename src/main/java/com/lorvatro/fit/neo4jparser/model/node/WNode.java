@@ -14,8 +14,7 @@ public class WNode {
      * ['2.0']}). The variable id_node_<id> is the one the edge patterns and RETURN refer to.
      */
     public String queryCreateNode() {
-        String query = "(id_node_" + this.id + ":" + this.type + " { name: ['" + this.name + "'], absolutePath: ['" + this.absolutePath + "'], sumWeight: ['" + this.sumWeight + "']})";
-        return query;
+        return "(id_node_" + this.id + ":" + this.type + " { name: ['" + this.name + "'], absolutePath: ['" + this.absolutePath + "'], sumWeight: ['" + this.sumWeight + "']})";
     }
 
     /**
