@@ -33,7 +33,7 @@ public class CodeHighlighter extends RSyntaxTextAreaHighlighter {
                     super.addHighlight(start, end, new DefaultHighlighter.DefaultHighlightPainter(Color.YELLOW));
                 } catch (BadLocationException ex) {
                     // A bad offset skips only that location, and the rest are still highlighted.
-                    Logger.getLogger(CodeHighlighter.class.getName()).log(Level.SEVERE, null, ex);
+                    LOGGER.log(Level.SEVERE, null, ex);
                 }
             }
             return start;

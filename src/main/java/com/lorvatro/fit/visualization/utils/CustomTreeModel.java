@@ -97,7 +97,6 @@ public class CustomTreeModel extends DefaultTreeModel implements TreeSelectionLi
      * hidden but attached node is detached. Otherwise nothing changes.
      */
     private void reload(CustomMutableTreeNode node) {
-        node.getImmutableParent();
         if (UIConfigurations.Filter.shouldShow(node)) {
             if (node.getParent() == null) {
                 showNode(node);

@@ -32,7 +32,6 @@ public class FileBoxModel extends DefaultComboBoxModel<File> implements TreeSele
 	 */
 	@Override
 	public void valueChanged(TreeSelectionEvent e) {
-		getSelectedItem();
 		super.removeAllElements();
 		TreePath path = e.getNewLeadSelectionPath();
 		if (path != null) {
