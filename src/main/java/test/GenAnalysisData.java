@@ -98,8 +98,8 @@ public class GenAnalysisData {
                 // Columns 7 to 30 hold three counts per dependency type i, one for each j. For
                 // example, i=2 and j=1 give column 6+6+1+1=14. data must be at least 3 x 8 with no
                 // null list, because size() is called on every entry.
-                int local = 6 + i * 3 + j + 1;
-                Cell cell = row.createCell(local);
+                int column = 6 + i * 3 + j + 1;
+                Cell cell = row.createCell(column);
                 cell.setCellValue(data[j][i].size());
             }
 

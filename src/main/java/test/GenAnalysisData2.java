@@ -113,8 +113,8 @@ public class GenAnalysisData2 {
             for (int j =0; j<3; j++) {
                 // Columns 7 to 30 hold the counts. For example, i=2 and j=1 give column 14. Every
                 // data[j][i] for j<3 and i<8 must be non-null.
-                int local = 6 + i * 3 + j + 1;
-                Cell cell = row.createCell(local);
+                int column = 6 + i * 3 + j + 1;
+                Cell cell = row.createCell(column);
                 cell.setCellValue(data[j][i].size());
             }
 

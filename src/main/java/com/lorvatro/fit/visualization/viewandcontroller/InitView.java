@@ -1076,9 +1076,9 @@ public class InitView extends JFrame {
             // example because it is filtered out.
             if (clickCount >= 2 && lastNode instanceof IShell) {
                 CustomTreeModel treeModel = (CustomTreeModel) tree.getModel();
-                TreeNode[] _path = ((IShell) lastNode).getFullUnit().getPath();
-                if (_path.length > 0 && _path[0] == treeModel.getRoot()) {
-                    TreePath newPath = new TreePath(_path);
+                TreeNode[] unitPath = ((IShell) lastNode).getFullUnit().getPath();
+                if (unitPath.length > 0 && unitPath[0] == treeModel.getRoot()) {
+                    TreePath newPath = new TreePath(unitPath);
                     tree.setSelectionPath(newPath);
                     tree.scrollPathToVisible(newPath);
                 } else {

@@ -22,7 +22,7 @@ public class WDependence {
      * Same pattern with the roles swapped: typeWeight becomes the relationship type and type moves
      * into a property.
      */
-    public String queryCreateWithHeightDependence() {
+    public String queryCreateWithWeightDependence() {
         return "(id_node_" + this.id_NodeStart + ")-[:" + this.typeWeight + " { weight: ['" + this.weight + "'], type: ['" + this.type + "']}]->(id_node_" + this.id_NodeEnd + ")";
     }
 

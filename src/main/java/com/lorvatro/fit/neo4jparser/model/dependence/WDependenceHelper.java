@@ -27,8 +27,8 @@ public class WDependenceHelper {
         List<WDependence> lstWDependences = new ArrayList<>();
         // A null argument throws NullPointerException here.
         for (Dependency dependence : lstCIADependences) {
-            WDependence wNode = dependence.parseCIADependenceToWDependence();
-            lstWDependences.add(wNode);
+            WDependence wDependence = dependence.parseCIADependenceToWDependence();
+            lstWDependences.add(wDependence);
         }
 
         return mergeListWDependence(lstWDependences);
@@ -48,7 +48,7 @@ public class WDependenceHelper {
     public static StringBuilder toQueryViewWeightGraph(List<WDependence> lstWDependences){
         StringBuilder output = new StringBuilder("");
         for (WDependence d: lstWDependences) {
-            output.append(d.queryCreateWithHeightDependence() + ",\n");
+            output.append(d.queryCreateWithWeightDependence() + ",\n");
         }
         output.setLength(Math.max(output.length() - 2, 0));
         return output;
